@@ -21,7 +21,7 @@ import java.util.List;
  * next section is unlocked. The screen finishes after the last question.
  */
 public class SolorlearnActivity extends AppCompatActivity {
-    protected List<Question> questions;
+    private List<Question> questions;
     private int current = 0;
 
     private TextView tvQuestionNo;

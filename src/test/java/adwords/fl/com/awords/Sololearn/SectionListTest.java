@@ -39,10 +39,9 @@ public class SectionListTest extends AppTestCase {
     public void sectionsStandInRowsWithQuizzesAndFinalExamAndOnlyTheFirstIsOpen() {
         SololearnFragment fragment = startMain();
         LinearLayout content = (LinearLayout) fragment.getView().findViewById(R.id.ll_content);
-        int[] sectionsInRow = {1, 2, 0, 1, 2, 0, 0};
-        for (int i = 0; i < sectionsInRow.length; i++) {
-            View row = content.getChildAt(i);
-            assertEquals(sectionsInRow[i] == 2, row.findViewById(R.id.ll_section2) != null);
+        boolean[] doubleRow = {false, true, false, false, true, false, false};
+        for (int i = 0; i < doubleRow.length; i++) {
+            assertEquals(doubleRow[i], content.getChildAt(i).findViewById(R.id.ll_section2) != null);
         }
         assertEquals("Quiz 1-3", text(content.getChildAt(2), R.id.section_title));
         assertEquals("Quiz 4-6", text(content.getChildAt(5), R.id.section_title));
