@@ -227,12 +227,13 @@ public class SololearnFragment extends BaseFragment {
 
     /**
      * Inflates one row per entry of generateLayout, adds a quiz row after every second row, and
-     * ends with the final exam. An empty list adds nothing, not even the final exam.
+     * ends with the final exam. An empty list, or null when cloning failed, adds nothing, not even
+     * the final exam.
      */
     private void addSection(List<Section> sectionList) {
         TextBookDBHelper textBookDBHelper = TextBookDBHelper.getInstance(getActivity());
 
-        int total_section = sectionList.size();
+        int total_section = sectionList == null ? 0 : sectionList.size();
 
         if (total_section < 1) {
             return;
@@ -241,8 +242,20 @@ public class SololearnFragment extends BaseFragment {
         ArrayList<Integer> result = generateLayout(total_section);
 
         // The field is reset because configSection positions and the final-exam unlock check both
-        // read it.
+        // read it, and the lists are emptied so that a recreated view's rows start again at index 0.
         counter = 0;
+        listQuizIds.clear();
+        listQuizProgress.clear();
+        listQuizTextViewPass.clear();
+        listQuizLayout.clear();
+        listShortcutLayout.clear();
+        listQuizPosition.clear();
+        listSectionsIds.clear();
+        listSectionsProgress.clear();
+        listSectionsTextViewPass.clear();
+        listSectionLayout.clear();
+        listSectionIconStr.clear();
+        listSectionIconIv.clear();
         int monitor = 0;
         Section section = null;
 

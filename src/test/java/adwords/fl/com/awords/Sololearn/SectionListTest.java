@@ -72,6 +72,21 @@ public class SectionListTest extends AppTestCase {
     }
 
     @Test
+    public void aRecreatedViewBuildsItsRowsAfresh() {
+        SololearnFragment fragment = startMain();
+        main.get().getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.get().getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        io.triggerActions();
+        idle();
+        main.pause().resume();
+
+        LinearLayout content = (LinearLayout) fragment.getView().findViewById(R.id.ll_content);
+        assertEquals(7, content.getChildCount());
+        tap(content.getChildAt(0).findViewById(R.id.ll_section));
+        started(SolorlearnActivity.class);
+    }
+
+    @Test
     public void progressComesFromPreferencesAndIsRedrawnOnResume() {
         Utils.getInstance().saveToPreferences(context, "pref_section_passed1", "[1, 2]");
         save("pref_section_passed1|2|3", 7);
