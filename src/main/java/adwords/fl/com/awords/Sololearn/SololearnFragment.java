@@ -365,8 +365,8 @@ public class SololearnFragment extends BaseFragment {
                 tv_section_question_no2.setText(section2QuestionNo + "");
 
                 HashSet<Integer> listQuestionsPassed2 = Utils.stringToSet(Utils.getInstance().readFromPreferences(getActivity(), "pref_section_passed" + section2.getId()));
-                int sec2PassedVal = listQuestionsPassed2.size();
-                tv_section_question_passed2.setText(sec2PassedVal + "");
+                int sec2Passed = listQuestionsPassed2.size();
+                tv_section_question_passed2.setText(sec2Passed + "");
 
 
                 if (sec1Passed == 0) {
@@ -377,12 +377,12 @@ public class SololearnFragment extends BaseFragment {
                     pb_section_progress.setProgress(sec1Passed);
                 }
 
-                if (sec2PassedVal == 0) {
+                if (sec2Passed == 0) {
                     pb_section_progress2.setVisibility(View.GONE);
                 } else {
                     pb_section_progress2.setVisibility(View.VISIBLE);
                     pb_section_progress2.setMax(section2QuestionNo);
-                    pb_section_progress2.setProgress(sec2PassedVal);
+                    pb_section_progress2.setProgress(sec2Passed);
                 }
 
                 ll_section.setTag(section1.getId());
@@ -508,7 +508,7 @@ public class SololearnFragment extends BaseFragment {
                 // for "Quiz 1-3", 3 tokens, the shortcut shows while the counter is below 2.
                 StringTokenizer stringTokenizer = new StringTokenizer(sectionIdsAll, "|");
                 int countTokens = stringTokenizer.countTokens();
-                listQuizPosition.add(stringTokenizer.countTokens());
+                listQuizPosition.add(countTokens);
                 if (Utils.getInstance().readFromPreferencesInt(getActivity(), "pref_section_unlocked_counter", 0) < (countTokens - 1)) {
                     ll_section_shortcut.setVisibility(View.VISIBLE);
                     ll_section.setVisibility(View.GONE);
