@@ -629,8 +629,8 @@ public class SololearnFragment extends BaseFragment {
      * from 100 up need the full unlock; otherwise a section opens when its position is at or below
      * the stored unlock counter.
      */
-    private void configSection(final int counter, Section section, ImageView section_icon, LinearLayout ll_section) {
-        if (counter >= 100 && !Utils.hasUserUnlockedFull()) {
+    private void configSection(final int position, Section section, ImageView section_icon, LinearLayout ll_section) {
+        if (position >= 100 && !Utils.hasUserUnlockedFull()) {
             section_icon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_lock_icon_w));
             ll_section.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.selector_sololearn_section_locked));
             ll_section.setOnClickListener(new View.OnClickListener() {
@@ -649,7 +649,7 @@ public class SololearnFragment extends BaseFragment {
             }
         }
 
-        if (counter <= Utils.getInstance().readFromPreferencesInt(getActivity(), "pref_section_unlocked_counter", 0)) {
+        if (position <= Utils.getInstance().readFromPreferencesInt(getActivity(), "pref_section_unlocked_counter", 0)) {
             ll_section.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.selector_sololearn_section));
             ll_section.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -657,13 +657,13 @@ public class SololearnFragment extends BaseFragment {
                     // Offline, only positions 0 and 1, or every position once fully unlocked, can
                     // be opened.
                     if (!Utils.isInternetConnected(getContext())) {
-                        if (counter >= 2 && !Utils.hasUserUnlockedFull()) { //Enable first and second to do offline
+                        if (position >= 2 && !Utils.hasUserUnlockedFull()) { //Enable first and second to do offline
                             Utils.logEvent("BlockedNoInternet");
                             Toast.makeText(getContext(), "Cannot load questions. Please check your Internet connection!", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
-                    performSectionClick((int) view.getTag(), counter);
+                    performSectionClick((int) view.getTag(), position);
                 }
             });
         } else {
@@ -675,7 +675,7 @@ public class SololearnFragment extends BaseFragment {
                     // Remembered so that onMessageEvent can open this section after a rewarded
                     // video.
                     sectionIdLocked = (int) view.getTag();
-                    positionLocked = counter;
+                    positionLocked = position;
                     Utils.logEvent("ClickLockedSection");
                     MaterialDialog dialog = Utils.buildLockedSectionDialog(getActivity(), mRewardedVideoAd);
                     if (dialog != null) {
@@ -698,10 +698,10 @@ public class SololearnFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    private void performSectionClick(int sectionId, int counter) {
+    private void performSectionClick(int sectionId, int position) {
         Intent intent = new Intent(getActivity(), SolorlearnActivity.class);
         intent.putExtra("extra_section_id", sectionId);
-        intent.putExtra("extra_section_pos", counter);
+        intent.putExtra("extra_section_pos", position);
         Utils.logEvent("ClickSection", sectionId + "");
         Utils.incrementFeedbackCounter(getActivity());
         startActivity(intent);
