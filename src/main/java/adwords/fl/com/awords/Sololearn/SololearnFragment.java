@@ -256,11 +256,11 @@ public class SololearnFragment extends BaseFragment {
         listSectionLayout.clear();
         listSectionIconStr.clear();
         listSectionIconIv.clear();
-        int monitor = 0;
+        int rowNumber = 0;
         Section section = null;
 
         for (int i = 0; i < result.size(); i++) {
-            monitor = i + 1;
+            rowNumber = i + 1;
             // A layout entry of 1 is a single-section row; anything else is a double row that uses
             // the next two sections.
             if (result.get(i) == 1) {
@@ -411,13 +411,13 @@ public class SololearnFragment extends BaseFragment {
             }
 
             // A quiz row follows every two layout rows
-            if (monitor % 2 == 0) {
+            if (rowNumber % 2 == 0) {
                 // Converts the two rows just placed into 0-based section indexes. For layout
-                // [1,2,1,2] at monitor 2: from = 1 - 1 = 0 and to = 3 - 1 = 2, giving "Quiz 1-3";
-                // at monitor 4: from = 4 - 1 = 3 and to = 6 - 1 = 5, giving "Quiz 4-6". With an
+                // [1,2,1,2] at row 2: from = 1 - 1 = 0 and to = 3 - 1 = 2, giving "Quiz 1-3";
+                // at row 4: from = 4 - 1 = 3 and to = 6 - 1 = 5, giving "Quiz 4-6". With an
                 // odd number of rows, the last row has no quiz after it.
-                int monitorFromSection = fromSectionPos(result, monitor - 2) - 1;
-                int monitorToSection = toSectionPos(result, monitor - 1) - 1;
+                int fromSection = fromSectionPos(result, rowNumber - 2) - 1;
+                int toSection = toSectionPos(result, rowNumber - 1) - 1;
 
                 View item_sololearn_quiz = getActivity().getLayoutInflater().inflate(R.layout.item_sololearn_quiz, null);
 
@@ -436,7 +436,7 @@ public class SololearnFragment extends BaseFragment {
                 // is cut off. A group always spans two rows and so at least two sections, which
                 // means this key always contains "|" and never matches a single section's key.
                 String sectionIds = "";
-                for (int j = monitorFromSection; j <= monitorToSection; j++) {
+                for (int j = fromSection; j <= toSection; j++) {
                     sectionIds += sectionList.get(j).getId() + "|";
                 }
                 if (sectionIds.length() > 1) {
@@ -445,7 +445,7 @@ public class SololearnFragment extends BaseFragment {
                 // Ids of every section from the first up to the end of this group; the shortcut
                 // quiz receives this list.
                 String sectionIdsAll = "";
-                for (int j = 0; j <= monitorToSection; j++) {
+                for (int j = 0; j <= toSection; j++) {
                     sectionIdsAll += sectionList.get(j).getId() + "|";
                 }
                 if (sectionIdsAll.length() > 1) {
@@ -455,9 +455,9 @@ public class SololearnFragment extends BaseFragment {
                 ll_section.setTag(sectionIds);
                 ll_section_shortcut.setTag(sectionIdsAll);
 
-                monitorFromSection = monitorFromSection + 1;
-                monitorToSection = monitorToSection + 1;
-                String sectionName = monitorFromSection + "-" + monitorToSection;
+                fromSection = fromSection + 1;
+                toSection = toSection + 1;
+                String sectionName = fromSection + "-" + toSection;
 
 
                 section_title.setText("Quiz " + sectionName);
@@ -751,33 +751,33 @@ public class SololearnFragment extends BaseFragment {
 
     // One single row first, then alternating double and single rows; each entry is the number of sections in that row
     private ArrayList<Integer> generateLayout(int number_section) {
-        ArrayList<Integer> layout1 = new ArrayList<>();
+        ArrayList<Integer> layout = new ArrayList<>();
         if (number_section > 0) {
-            layout1.add(1);
+            layout.add(1);
             number_section--;
-            int mode_2 = 0;
+            int rowsPlaced = 0;
             while (number_section > 0) {
                 if (number_section == 1) {
-                    layout1.add(1);
+                    layout.add(1);
                     break;
                 } else if (number_section == 2) {
-                    layout1.add(2);
+                    layout.add(2);
                     break;
                 }
 
-                if (mode_2 % 2 == 0) {
-                    layout1.add(2);
+                if (rowsPlaced % 2 == 0) {
+                    layout.add(2);
                     number_section = number_section - 2;
-                    mode_2++;
+                    rowsPlaced++;
                 } else {
-                    layout1.add(1);
+                    layout.add(1);
                     number_section--;
-                    mode_2++;
+                    rowsPlaced++;
                 }
             }
         }
 
-        return layout1;
+        return layout;
     }
 
     /**
@@ -845,8 +845,8 @@ public class SololearnFragment extends BaseFragment {
 
                 // This is the token count stored when the quiz row was built, so the shortcut/quiz
                 // switch follows the same rule as in addSection.
-                int monitorToSection = listQuizPosition.get(i);
-                if (Utils.getInstance().readFromPreferencesInt(getActivity(), "pref_section_unlocked_counter", 0) < (monitorToSection - 1)) {
+                int toSection = listQuizPosition.get(i);
+                if (Utils.getInstance().readFromPreferencesInt(getActivity(), "pref_section_unlocked_counter", 0) < (toSection - 1)) {
                     listShortcutLayout.get(i).setVisibility(View.VISIBLE);
                     listQuizLayout.get(i).setVisibility(View.GONE);
                 } else {
