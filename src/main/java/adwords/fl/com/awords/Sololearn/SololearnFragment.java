@@ -147,13 +147,13 @@ public class SololearnFragment extends BaseFragment {
 
             // If no courses can be read, this returns before ll_content is looked up and before
             // initData runs, so no sections are loaded.
-            ArrayList<MyCourse> category = Utils.jsonToListCourses(getContext());
+            ArrayList<MyCourse> courses = Utils.jsonToListCourses(getContext());
 
-            if (category == null || category.size() == 0) {
+            if (courses == null || courses.size() == 0) {
                 return;
             }
 
-            CourseAdapterSolo courseAdapter = new CourseAdapterSolo(category, getContext());
+            CourseAdapterSolo courseAdapter = new CourseAdapterSolo(courses, getContext());
             recyclerCourseList.setAdapter(courseAdapter);
         } else {
             llChangeCourse.setVisibility(View.GONE);
@@ -718,17 +718,17 @@ public class SololearnFragment extends BaseFragment {
         recyclerCourseList.setHasFixedSize(true);
         recyclerCourseList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        ArrayList<MyCourse> category = Utils.jsonToListCourses(getContext());
+        ArrayList<MyCourse> courses = Utils.jsonToListCourses(getContext());
 
         // With no courses, the dialog is never shown.
-        if (category == null || category.size() == 0) {
+        if (courses == null || courses.size() == 0) {
             return;
         }
-        for (MyCourse item : category) {
+        for (MyCourse item : courses) {
             Log.d("abc", item.toString());
         }
 
-        CourseAdapter courseAdapter = new CourseAdapter(category, getContext());
+        CourseAdapter courseAdapter = new CourseAdapter(courses, getContext());
         recyclerCourseList.setAdapter(courseAdapter);
 
         final TextView tv_close_dialog = (TextView) dialogView.findViewById(R.id.tv_close_dialog);
